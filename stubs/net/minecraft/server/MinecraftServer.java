@@ -4,6 +4,9 @@ package net.minecraft.server;
 
 import com.cobblemon.mod.common.CobblemonHost;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.Event;
@@ -11,6 +14,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.loader.ModLoader;
 import net.luckperms.LuckPerms;
 import net.minecraft.class_2168;
+import net.minecraft.class_2170;
 import net.minecraft.class_2561;
 import net.minecraft.class_2558;
 import net.minecraft.class_2960;
@@ -23,6 +27,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -59,6 +64,7 @@ public class MinecraftServer {
             LuckPerms.clear();
 
             ModLoader.initializeMods();
+            registerTeleport();
             LuckPerms.register(dispatcher);
             CobblemonHost.register(dispatcher);
             for (CommandRegistrationCallback callback : CommandRegistrationCallback.EVENT.listeners()) {
@@ -78,6 +84,35 @@ public class MinecraftServer {
             print(playerName + " joined the game");
             return null;
         });
+    }
+
+    /** tp <x> <y> <z> [<yaw> <pitch>] moves and turns the player, as the game's tp does. */
+    private void registerTeleport() {
+        String[] names = {"x", "y", "z", "yaw", "pitch"};
+        RequiredArgumentBuilder<class_2168, String> pitch = class_2170.method_9244("pitch", StringArgumentType.word())
+                .executes(context -> teleport(context, names));
+        RequiredArgumentBuilder<class_2168, String> z = class_2170.method_9244("z", StringArgumentType.word())
+                .executes(context -> teleport(context, Arrays.copyOf(names, 3)))
+                .then(class_2170.method_9244("yaw", StringArgumentType.word()).then(pitch));
+        dispatcher.register(class_2170.method_9247("tp").then(class_2170.method_9244("x", StringArgumentType.word())
+                .then(class_2170.method_9244("y", StringArgumentType.word()).then(z))));
+    }
+
+    private int teleport(CommandContext<class_2168> context, String[] names) {
+        double[] values = {0, 0, 0, player.method_36454(), player.method_36455()};
+        for (int i = 0; i < names.length; i++) {
+            String value = StringArgumentType.getString(context, names[i]);
+            try {
+                values[i] = Double.parseDouble(value);
+            } catch (NumberFormatException e) {
+                print("Expected a number: " + value);
+                return 0;
+            }
+        }
+        player.method_14251(player.method_51469(), values[0], values[1], values[2], (float) values[3], (float) values[4]);
+        print("Teleported " + playerName + " to " + values[0] + ", " + values[1] + ", " + values[2]
+                + " facing " + values[3] + " / " + values[4]);
+        return 1;
     }
 
     /** A line that starts with / runs as the player, any other as the console. */
