@@ -3,6 +3,7 @@ package com.lantalin.cobblebetternpc;
 import com.cobblemon.mod.common.api.ai.config.BehaviourConfig;
 import com.cobblemon.mod.common.api.npc.configuration.NPCInteractConfiguration;
 import com.lantalin.cobblebetternpc.battle.BattleRewardManager;
+import com.lantalin.cobblebetternpc.battle.NPCBattleRewardListener;
 import com.lantalin.cobblebetternpc.behaviour.BattleRewardBehaviourConfig;
 import com.lantalin.cobblebetternpc.behaviour.SkinTextureBehaviourConfig;
 import com.lantalin.cobblebetternpc.commands.CobbleBetterNPCCommand;
@@ -75,6 +76,7 @@ public class CobbleBetterNPC implements ModInitializer {
 
         // Battle-Reward-System initialisieren (EINMALIG!)
         BattleRewardManager.init();
+        NPCBattleRewardListener.register();
 
         // Server-Events registrieren
         ServerLifecycleEvents.SERVER_STARTING.register(this::onServerStarting);
