@@ -176,7 +176,7 @@ public class DialogueInteraction implements NPCInteractConfiguration {
         }
     }
 
-    private static int parseWith(JsonObject obj) {
+    public static int parseWith(JsonObject obj) {
         // 999 is the default priority for missing, non-primitive or unparsable values.
         int with = 999;
         if (obj.has("with")) {

@@ -1,5 +1,6 @@
 package com.lantalin.cobblebetternpc.npc;
 
+import com.lantalin.cobblebetternpc.interaction.DialogueInteraction;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -124,8 +125,8 @@ public class NPCTransform {
 
             String dialogue = getString(entry, "dialogue", "");
             String permission = getString(entry, "permission", "");
-            // 999 is the default "with" when the entry lacks one.
-            int with = entry.has("with") ? entry.get("with").getAsInt() : 999;
+            // 999 is the default "with" when the entry lacks one or it is not a number.
+            int with = DialogueInteraction.parseWith(entry);
 
             // Entries with a missing or empty dialogue are dropped.
             if (!dialogue.isEmpty()) {
@@ -143,7 +144,7 @@ public class NPCTransform {
             JsonObject opt = new JsonObject();
             opt.addProperty("dialogue", getString(fallback, "dialogue", "cobblebetternpc:default_dialogue"));
             opt.addProperty("permission", getString(fallback, "permission", ""));
-            opt.addProperty("with", fallback.has("with") ? fallback.get("with").getAsInt() : 999);
+            opt.addProperty("with", DialogueInteraction.parseWith(fallback));
             optionsArray.add(opt);
         }
 
