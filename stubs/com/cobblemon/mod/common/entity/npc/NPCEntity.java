@@ -13,7 +13,6 @@ import java.nio.file.Path;
 
 public class NPCEntity extends class_1309 {
     private NPCClass npc;
-    private boolean persistent;
     private URI texture;
 
     public NPCEntity(class_3218 world) {
@@ -40,7 +39,6 @@ public class NPCEntity extends class_1309 {
 
     /** setPersistent: the stand-in world never despawns anything */
     public void method_5971() {
-        persistent = true;
     }
 
     /** Rolls the party at a level; the stand-in's battles need no party. */
