@@ -47,7 +47,12 @@ public class MinecraftServer {
     private final class_3324 playerManager = new class_3324();
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
     private final ScheduledExecutorService thread =
-            Executors.newSingleThreadScheduledExecutor(task -> new Thread(task, "Server thread"));
+            Executors.newSingleThreadScheduledExecutor(task -> {
+                // A daemon, so a start that fails ends the process as a crashed server does.
+                Thread serverThread = new Thread(task, "Server thread");
+                serverThread.setDaemon(true);
+                return serverThread;
+            });
     private class_3222 player;
 
     public MinecraftServer(PrintStream out, String playerName) {
