@@ -21,8 +21,6 @@ import com.lantalin.cobblebetternpc.util.SkinLoader;
 
 import java.util.Map;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_2561;
@@ -87,7 +85,6 @@ public class CobbleBetterNPC implements ModInitializer {
      * Runs before world load, so presets, dialogues and NPC classes exist before any saved NPC
      * entity is read.
      */
-    @Environment(EnvType.SERVER)
     private void onServerStarting(MinecraftServer server) {
         LOGGER.info("[CobbleBetterNPC] Loading presets, dialogues and NPC classes BEFORE world init...");
 
@@ -114,7 +111,6 @@ public class CobbleBetterNPC implements ModInitializer {
         LOGGER.info("[CobbleBetterNPC] NPC classes and presets loaded successfully before world load.");
     }
 
-    @Environment(EnvType.SERVER)
     private void onServerStarted(MinecraftServer server) {
         // Stored only after full startup; nothing assigns it back to null when the server stops.
         serverInstance = server;

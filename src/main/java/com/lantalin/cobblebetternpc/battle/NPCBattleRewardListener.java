@@ -32,8 +32,9 @@ public final class NPCBattleRewardListener {
                 if (!(winner instanceof PlayerBattleActor playerActor)) continue;
 
                 class_3222 player = playerActor.getEntity();
-                // A winning player with no entity ends the whole handler, not just this winner.
-                if (player == null) return;
+                // A winning player with no entity is skipped; the other winners and the lose loop
+                // still run.
+                if (player == null) continue;
 
                 for (BattleActor loser : event.getLosers()) {
                     if (!(loser instanceof NPCBattleActor npcActor)) continue;
@@ -41,10 +42,10 @@ public final class NPCBattleRewardListener {
                     // consume removes the mark before the NPC id is compared, so a mismatch still
                     // clears it and a second NPC loser finds nothing left.
                     class_2960 expectedNpc = NPCBattleContext.consume(player);
-                    // return, not continue, ends the whole handler here: the lose loop below never
-                    // runs for this event.
-                    if (expectedNpc == null) return;
-                    if (!expectedNpc.equals(npcActor.getNpc().getNpc().getId())) return;
+                    // A missing or different mark skips only this NPC loser; the lose loop below
+                    // still runs for this event.
+                    if (expectedNpc == null) continue;
+                    if (!expectedNpc.equals(npcActor.getNpc().getNpc().getId())) continue;
 
                     handleRewards(player, npcActor.getNpc(), "win");
                 }
@@ -55,6 +56,7 @@ public final class NPCBattleRewardListener {
                 if (!(loser instanceof PlayerBattleActor playerActor)) continue;
 
                 class_3222 player = playerActor.getEntity();
+                if (player == null) continue;
 
                 // peek leaves the mark in place, so a battle against a different NPC does not
                 // clear it; only a matching NPC winner consumes it.

@@ -77,7 +77,7 @@ public class DialogueLoader {
                 } else {
                     CobbleBetterNPC.LOGGER.warn("Dialogue could not be parsed: {}", file.getName());
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 CobbleBetterNPC.LOGGER.error("Error loading dialogue file: {}", file.getName(), e);
             }
         }
@@ -117,8 +117,9 @@ public class DialogueLoader {
             String pathId = relative.toString()
                     .replace(File.separatorChar, '/')
                     .replace(".json", "");
-            class_2960 id = class_2960.method_60655("cobblebetternpc", pathId);
-            if (id.equals(dialogueId)) {
+            // A file whose path is no valid identifier gives null here and never matches.
+            class_2960 id = class_2960.method_12829("cobblebetternpc:" + pathId);
+            if (dialogueId.equals(id)) {
                 return f;
             }
         }
@@ -139,8 +140,8 @@ public class DialogueLoader {
             String pathId = relative.toString()
                     .replace(File.separatorChar, '/')
                     .replace(".json", "");
-            class_2960 id = class_2960.method_60655("cobblebetternpc", pathId);
-            if (hasDialogueChanged(id)) return true;
+            class_2960 id = class_2960.method_12829("cobblebetternpc:" + pathId);
+            if (id != null && hasDialogueChanged(id)) return true;
         }
         return false;
     }

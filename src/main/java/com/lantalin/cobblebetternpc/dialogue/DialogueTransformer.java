@@ -80,7 +80,8 @@ public class DialogueTransformer {
         if (builder.has("init")) {
             dialogue.addProperty("initializationAction", builder.get("init").getAsString());
         } else {
-            // This points to the "quitter" page, which exists only if a "quitter:" line was given.
+            // This points to the "quitter" page, which exists only if a "quitter:" line was given;
+            // without one it is replaced below by closing the dialogue.
             dialogue.addProperty("escapeAction", "q.dialogue.set_page('quitter')");
         }
 
@@ -294,6 +295,8 @@ public class DialogueTransformer {
             quitter.addProperty("input", "q.dialogue.close();");
             quitter.addProperty("escapeAction", "q.dialogue.close();");
             resultPages.add(quitter);
+        } else if (dialogue.has("escapeAction")) {
+            dialogue.addProperty("escapeAction", "q.dialogue.close();");
         }
 
         dialogue.add("pages", resultPages);

@@ -136,9 +136,9 @@ public class NPCClassLoader {
         }
     }
     /**
-     * Reads NPCClasses' private map by reflection and re-keys it by each class's
-     * resourceIdentifier; any reflection failure returns an empty map, after which reload would
-     * register only the new NPCs.
+     * Reads NPCClasses' private map by reflection, under its own keys, so a reloaded NPC replaces
+     * its earlier class under the same id; any reflection failure returns an empty map, after
+     * which reload would register only the new NPCs.
      */
     private static Map<class_2960, NPCClass> getExistingNPCs() {
         try {
@@ -155,7 +155,7 @@ public class NPCClassLoader {
 
                 // Classes with a null resourceIdentifier are dropped from the returned map.
                 if (idObj != null) {
-                    class_2960 id = class_2960.method_12829(idObj.toString());
+                    class_2960 id = (class_2960) entry.getKey();
                     map.put(id, npc);
                 }
             }

@@ -16,6 +16,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -228,11 +230,18 @@ public class NPCRegistry {
                 npcList.add(RegisteredNPC.fromJson(element.getAsJsonObject()));
             }
 
-        } catch (IOException | JsonParseException e) {
-            System.err.println("[CobbleBetterNPC] Error loading NPC registry:");
+        } catch (IOException | RuntimeException e) {
+            System.err.println("[CobbleBetterNPC] Error loading NPC registry (kept as registry.json.broken):");
             e.printStackTrace();
-            // On failure the registry starts empty instead of keeping a partly filled list.
+            // On failure the registry starts empty instead of keeping a partly filled list. The
+            // unreadable file is copied aside first, so the next save does not erase its NPCs.
             npcList = new ArrayList<>();
+            try {
+                Files.copy(REGISTRY_FILE.toPath(), REGISTRY_FILE.toPath().resolveSibling("registry.json.broken"),
+                        StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException copyError) {
+                copyError.printStackTrace();
+            }
         }
     }
 

@@ -142,7 +142,9 @@ public class NPCTransform {
         if (optionsArray.size() == 0 && interactions.size() > 0) {
             JsonObject fallback = interactions.get(0).getAsJsonObject();
             JsonObject opt = new JsonObject();
-            opt.addProperty("dialogue", getString(fallback, "dialogue", "cobblebetternpc:default_dialogue"));
+            // An empty dialogue counts as missing here too, as in the drop rule above.
+            String fallbackDialogue = getString(fallback, "dialogue", "");
+            opt.addProperty("dialogue", fallbackDialogue.isEmpty() ? "cobblebetternpc:default_dialogue" : fallbackDialogue);
             opt.addProperty("permission", getString(fallback, "permission", ""));
             opt.addProperty("with", DialogueInteraction.parseWith(fallback));
             optionsArray.add(opt);

@@ -9,11 +9,13 @@ import org.junit.jupiter.api.Test;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.class_1297;
 
 import static com.lantalin.cobblebetternpc.TestServer.CONFIG;
+import static com.lantalin.cobblebetternpc.TestServer.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -217,6 +219,9 @@ class CommandsTest {
             assertEquals(respawned, server.player().method_51469().method_14190(command.method_5667()));
             assertNotEquals(dialogue, server.player().method_51469().method_14190(dialogue.method_5667()));
             assertEquals(2, server.npcs().size());
+            // Each NPC class stays registered under its id alone, whatever its resourceIdentifier.
+            assertEquals(Set.of(id("cobblebetternpc:guide"), id("cobblebetternpc:command_001"), id("cobblebetternpc:dialogues/dialogue_001")),
+                    TestServer.npcClasses().keySet());
         }
     }
 }

@@ -68,10 +68,11 @@ class DialogueTransformerTest {
     }
 
     @Test
-    void initReplacesTheEscapeAndThePlayerNameIsFilledInForAPlayer() {
+    void initReplacesTheEscapeWhichClosesWithoutAQuitterAndThePlayerNameIsFilledInForAPlayer() {
         JsonObject dialogue = transform("{\"init\": \"q.start()\", \"dialogue\": [\"npc: Hello\"]}");
         assertEquals("q.start()", dialogue.get("initializationAction").getAsString());
         assertFalse(dialogue.has("escapeAction"));
+        assertEquals("q.dialogue.close();", transform("{\"dialogue\": [\"npc: Hello\"]}").get("escapeAction").getAsString());
         assertEquals("NPC", text(dialogue.getAsJsonObject("speakers").getAsJsonObject("npc").get("name")));
 
         JsonObject forSteve = DialogueTransformer.transformForPlayer(JsonParser.parseString(BUILDER), new class_3222(null, "Steve"))

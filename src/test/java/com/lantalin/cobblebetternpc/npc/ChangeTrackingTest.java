@@ -5,6 +5,7 @@ import com.lantalin.cobblebetternpc.dialogue.DialogueLoader;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.nio.file.Files;
 import java.util.List;
 
 import static com.lantalin.cobblebetternpc.TestServer.id;
@@ -22,6 +23,9 @@ class ChangeTrackingTest {
     @Test
     void aChangedFileIsReportedOnceAndAChangedDialogueMarksTheNpcsUsingIt() throws Exception {
         var npc = TestServer.write("NPC/guide.json", "{\"id\": \"cobblebetternpc:guide\", \"interaction\": [{\"dialogue\": \"talk\"}]}");
+        // Dialogue files that are no JSON or no identifier are skipped, not the ones beside them.
+        TestServer.write("Dialogues/broken.json", "{\"dialogue\": [");
+        TestServer.write("Dialogues/Bad Name.json", "{\"dialogue\": [\"npc: Hi\"]}");
         var dialogue = TestServer.write("Dialogues/talk.json", "{\"dialogue\": [\"npc: Hi\"]}");
         DialogueLoader.loadAll();
         NPCClassLoader.loadAll();
@@ -40,7 +44,7 @@ class ChangeTrackingTest {
     }
 
     @Test
-    void theRegistryFileMayHoldAnArrayOrOneEntryWithoutSpawnFields() throws Exception {
+    void theRegistryFileMayHoldAnArrayOrOneEntryWithoutSpawnFieldsAndIsKeptWhenUnreadable() throws Exception {
         String entry = "{\"uuid\": \"%s\", \"name\": \"n\", \"npcType\": \"cobblebetternpc:guide\", \"world\": \"minecraft:overworld\","
                 + " \"x\": 1.5, \"y\": 64, \"z\": -2, \"yaw\": 90, \"pitch\": 0}";
         TestServer.write("registry.json", entry.formatted("a"));
@@ -51,5 +55,12 @@ class ChangeTrackingTest {
         TestServer.write("registry.json", "[" + entry.formatted("a") + ", 7, " + entry.formatted("b") + "]");
         NPCRegistry.initialize();
         assertEquals(List.of("a", "b"), NPCRegistry.getAll().stream().map(NPCRegistry.RegisteredNPC::uuid).toList());
+
+        // An unreadable file starts the registry empty, but the next save does not lose it.
+        TestServer.write("registry.json", "[" + entry.formatted("a"));
+        NPCRegistry.initialize();
+        NPCRegistry.removeNPC("a");
+        assertEquals("[]", Files.readString(TestServer.CONFIG.resolve("registry.json")).strip());
+        assertEquals("[" + entry.formatted("a"), Files.readString(TestServer.CONFIG.resolve("registry.json.broken")));
     }
 }
