@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import net.minecraft.class_2960;
@@ -98,6 +100,8 @@ public final class TestServer implements AutoCloseable {
     /** Spawns through the command, as the player, and returns the new NPC. */
     public NPCEntity spawn(String name) {
         List<String> out = run("/cbn spawn " + name);
+        // The skin is put on in the background; waiting keeps its line out of the next command's.
+        ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
         List<NPCEntity> npcs = npcs();
         if (npcs.isEmpty() || !String.join("\n", out).contains("spawned")) fail("Not spawned: " + out);
         return npcs.get(npcs.size() - 1);
