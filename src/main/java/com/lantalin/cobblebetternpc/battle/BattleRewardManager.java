@@ -17,9 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
-
 import net.minecraft.class_3222;
 
 /**
@@ -47,7 +44,7 @@ public final class BattleRewardManager {
 
             // npc and player are captured at battle start, so the end handler still has them even
             // after the battle's actors change.
-            battle.getOnEndHandlers().add((Function1<PokemonBattle, Unit>) endedBattle -> {
+            battle.getOnEndHandlers().add(endedBattle -> {
                 boolean playerWon = didPlayerWin(endedBattle, player);
                 executeRewards(npc, player, playerWon);
                 return null;

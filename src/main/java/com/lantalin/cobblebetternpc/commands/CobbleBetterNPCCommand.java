@@ -868,9 +868,7 @@ public class CobbleBetterNPCCommand {
         class_243 eyePos = player.method_5836(1.0F);
         class_243 lookVec = player.method_5720();
         class_243 endPos = eyePos.method_1019(lookVec.method_1021(reach));
-        class_3966 hitResult = class_1675.method_18077(world, player, eyePos, endPos, player.method_5829().method_18804(lookVec.method_1021(reach)).method_1014(1.0), (entity) -> {
-            return entity instanceof NPCEntity;
-        });
+        class_3966 hitResult = class_1675.method_18077(world, player, eyePos, endPos, player.method_5829().method_18804(lookVec.method_1021(reach)).method_1014(1.0), entity -> entity instanceof NPCEntity);
         return hitResult != null ? (NPCEntity)hitResult.method_17782() : null;
     }
 }

@@ -62,9 +62,9 @@ public class ExampleGeneratorCommand {
         try {
             // The catch treats any exception here as a source with no player, such as the console.
             // That path returns before any permission check or file work.
-            player = ((class_2168) context.getSource()).method_44023();
+            player = context.getSource().method_44023();
         } catch (Exception e) {
-            ((class_2168) context.getSource()).method_9213(TextUtils.parseColoredFancyText("&cThis command can only be used in-game."));
+            context.getSource().method_9213(TextUtils.parseColoredFancyText("&cThis command can only be used in-game."));
             return 0;
         }
 

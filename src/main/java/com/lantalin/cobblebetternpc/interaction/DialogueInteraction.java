@@ -159,8 +159,7 @@ public class DialogueInteraction implements NPCInteractConfiguration {
                 return false;
             }
 
-            DialogueManager manager = DialogueManager.INSTANCE;
-            manager.startDialogue(player, npc, dialogue);
+            DialogueManager.INSTANCE.startDialogue(player, npc, dialogue);
 
             if (CobbleBetterNPC.DEBUG_MODE) {
                 player.method_7353(TextUtils.parseColoredFancyText(
