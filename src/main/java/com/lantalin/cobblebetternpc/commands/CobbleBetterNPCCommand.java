@@ -319,7 +319,7 @@ public class CobbleBetterNPCCommand {
                 eyePos,
                 endPos,
                 player.method_5829().method_18804(lookVec.method_1021(reach)).method_1014(1.0),
-                e1 -> e1 instanceof NPCEntity
+                entity -> entity instanceof NPCEntity
         );
 
         if (hitResult != null && hitResult.method_17782() instanceof NPCEntity targetNpc) {
@@ -451,11 +451,11 @@ public class CobbleBetterNPCCommand {
         try {
             // startDialogue is looked up by reflection and called statically or on INSTANCE,
             // whichever the method turns out to be.
-            Method staticMethod = DialogueManager.class.getMethod("startDialogue", class_3222.class, Dialogue.class);
-            if (Modifier.isStatic(staticMethod.getModifiers())) {
-                staticMethod.invoke(null, target, dialogue);
+            Method startDialogue = DialogueManager.class.getMethod("startDialogue", class_3222.class, Dialogue.class);
+            if (Modifier.isStatic(startDialogue.getModifiers())) {
+                startDialogue.invoke(null, target, dialogue);
             } else {
-                staticMethod.invoke(DialogueManager.INSTANCE, target, dialogue);
+                startDialogue.invoke(DialogueManager.INSTANCE, target, dialogue);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

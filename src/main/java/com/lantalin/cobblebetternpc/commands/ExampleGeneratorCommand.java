@@ -411,11 +411,11 @@ public class ExampleGeneratorCommand {
     }
 
     private static JsonObject createTextVariable(String name, String category, String defaultValue) {
-        JsonObject var = new JsonObject();
-        var.addProperty("variableName", name);
-        var.addProperty("category", category);
-        var.addProperty("type", "TEXT");
-        var.addProperty("defaultValue", defaultValue);
-        return var;
+        JsonObject variable = new JsonObject();
+        variable.addProperty("variableName", name);
+        variable.addProperty("category", category);
+        variable.addProperty("type", "TEXT");
+        variable.addProperty("defaultValue", defaultValue);
+        return variable;
     }
 }
